@@ -44,8 +44,8 @@ class S3Uploader {
     }
 
     public static void ensureStoppedState() {
-        // Task that would shut down a transfer manager left over from an
-        // earlier run; it is currently never executed.
+        // Task that shuts down a transfer manager left over from an
+        // earlier run.
         class ShutdownTask extends AsyncTask<Void, Void, Void> {
             private Exception exception;
 
@@ -62,6 +62,7 @@ class S3Uploader {
         }
 
         if (transferManager != null) {
+            new ShutdownTask().execute();
         }
     }
 
