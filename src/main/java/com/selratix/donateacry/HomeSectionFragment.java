@@ -180,13 +180,13 @@ public class HomeSectionFragment extends Fragment {
                     protected String doInBackground(String... fileNames) {
                         // S3Uploader catches its own exceptions, so this call does not throw and
                         // the thank-you toast always appears.
-                        S3Uploader.uploadToBucket(fileNames[0], getActivity());
+                        S3Uploader.uploadToBucket(fileNames[0], rootView.getContext().getApplicationContext());
                         return fileNames[0];
                     }
 
                     @Override
                     protected void onPostExecute(String fileName) {
-                        Toast.makeText(getActivity(), "Thank you! Please spread the word using the Share tab.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(rootView.getContext().getApplicationContext(), "Thank you! Please spread the word using the Share tab.", Toast.LENGTH_LONG).show();
                         recordingProgressBar.setProgress(0);
                         recordButton.setText(R.string.start_label);
                         recordButton.getBackground().clearColorFilter();
@@ -249,10 +249,13 @@ public class HomeSectionFragment extends Fragment {
 
     @Override
     public void onPause() {
-        // Stops any recording in progress and resets the state, so an interrupted recording is
-        // never uploaded.
+        // Stops any recording in progress and resets the state and the button, so an interrupted
+        // recording is never uploaded.
         RecordingUtils.stopRecording();
         mRecording = false;
+        Button recordButton = (Button) getView().findViewById(R.id.button);
+        recordButton.setText(R.string.start_label);
+        recordButton.getBackground().clearColorFilter();
         if (mTimer != null) mTimer.cancel();
         recordingProgressBar.setProgress(0);
         // Saves gender and age so the next onCreateView restores them.

@@ -25,6 +25,8 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AwsStandIn;
@@ -117,6 +120,38 @@ public class HomeSectionFragmentTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void leavingTheAppAsTheUploadStartsStillUploadsAndThanks() throws Exception {
+        File store = Files.createTempDirectory("s3").toFile();
+        HttpsServer server = AwsStandIn.start(store);
+        try {
+            List<Runnable> background = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(background::add);
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            controller.get().findViewById(R.id.button).performClick();
+            Files.write(new File(shadowOf(RecordingUtils.recorder).getOutputPath()).toPath(), new byte[]{1});
+            ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+            controller.pause().stop().destroy();
+            background.forEach(Runnable::run);
+
+            File bucket = new File(store, "YOUR_S3_BUCKET_NAME");
+            await(() -> bucket.list() != null && bucket.list().length == 1 && ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void pausingDuringARecordingResetsTheButton() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Button button = (Button) controller.get().findViewById(R.id.button);
+        button.performClick();
+        controller.pause().resume();
+
+        assertEquals(controller.get().getString(R.string.start_label), button.getText().toString());
+        assertNull(colorFilter(button));
     }
 
     @Test
