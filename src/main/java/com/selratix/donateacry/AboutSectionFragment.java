@@ -29,7 +29,7 @@ public class AboutSectionFragment extends Fragment {
         t.setScreenName(this.getClass().getCanonicalName());
         t.send(new HitBuilders.AppViewBuilder().build());
 
-        WebView webView = (WebView) rootView.findViewById(R.id.webViewAbout);
+        WebView webView = rootView.findViewById(R.id.webViewAbout);
         webView.loadUrl("http://babysounds.example/about.html");
 
         return rootView;

@@ -85,7 +85,7 @@ public class HomeSectionFragment extends Fragment {
 
         mRecording = false;
 
-        genderSpinner = (Spinner) rootView.findViewById(R.id.gender_spinner);
+        genderSpinner = rootView.findViewById(R.id.gender_spinner);
         // Images and labels are paired by index, so each label array must be exactly as long as
         // its image array.
         SimpleImageArrayAdapter genderAdapter = new SimpleImageArrayAdapter(
@@ -95,7 +95,7 @@ public class HomeSectionFragment extends Fragment {
         );
         genderSpinner.setAdapter(genderAdapter);
 
-        ageSpinner = (Spinner) rootView.findViewById(R.id.age_spinner);
+        ageSpinner = rootView.findViewById(R.id.age_spinner);
         SimpleImageArrayAdapter ageAdapter = new SimpleImageArrayAdapter(
                 getActivity(),
                 new Integer[]{R.drawable.age4wks, R.drawable.age48wks, R.drawable.age26months, R.drawable.age724months, R.drawable.age2years},
@@ -103,7 +103,7 @@ public class HomeSectionFragment extends Fragment {
         );
         ageSpinner.setAdapter(ageAdapter);
 
-        reasonSpinner = (Spinner) rootView.findViewById(R.id.reason_spinner);
+        reasonSpinner = rootView.findViewById(R.id.reason_spinner);
         SimpleImageArrayAdapter reasonAdapter = new SimpleImageArrayAdapter(
                 getActivity(),
                 new Integer[]{
@@ -121,11 +121,11 @@ public class HomeSectionFragment extends Fragment {
         genderSpinner.setSelection(sharedPref.getInt(GENDER_SPINNER, 0));
         ageSpinner.setSelection(sharedPref.getInt(AGE_SPINNER, 0));
 
-        recordingProgressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        recordingProgressBar = rootView.findViewById(R.id.progressBar);
         recordingProgressBar.setProgress(0);
         recordingProgressBar.setMax(100);
 
-        final Button recordButton = (Button) rootView.findViewById(R.id.button);
+        final Button recordButton = rootView.findViewById(R.id.button);
         // Recording always lasts 7000 ms unless cancelled, and the bar is refreshed about every
         // 100 ms.
         mTimer = new CountDownTimer(7000, 100) {
@@ -229,7 +229,7 @@ public class HomeSectionFragment extends Fragment {
             }
         });
 
-        ImageView iggLogo = (ImageView) rootView.findViewById(R.id.indiegogoLinkImage);
+        ImageView iggLogo = rootView.findViewById(R.id.indiegogoLinkImage);
         iggLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -253,7 +253,7 @@ public class HomeSectionFragment extends Fragment {
         // recording is never uploaded.
         RecordingUtils.stopRecording();
         mRecording = false;
-        Button recordButton = (Button) getView().findViewById(R.id.button);
+        Button recordButton = getView().findViewById(R.id.button);
         recordButton.setText(R.string.start_label);
         recordButton.getBackground().clearColorFilter();
         if (mTimer != null) mTimer.cancel();

@@ -54,7 +54,7 @@ public class HomeSectionFragmentTest {
     }
 
     private static Spinner spinner(Activity activity, int id) {
-        return (Spinner) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     /** The button's background is a ripple; its color filter stands on its layers. */
@@ -99,7 +99,7 @@ public class HomeSectionFragmentTest {
             spinner(activity, R.id.gender_spinner).setSelection(1);
             spinner(activity, R.id.age_spinner).setSelection(2);
             spinner(activity, R.id.reason_spinner).setSelection(4);
-            Button button = (Button) activity.findViewById(R.id.button);
+            Button button = activity.findViewById(R.id.button);
 
             button.performClick();
             assertEquals(activity.getString(R.string.cancel_label), button.getText().toString());
@@ -146,7 +146,7 @@ public class HomeSectionFragmentTest {
     @Test
     public void pausingDuringARecordingResetsTheButton() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        Button button = (Button) controller.get().findViewById(R.id.button);
+        Button button = controller.get().findViewById(R.id.button);
         button.performClick();
         controller.pause().resume();
 
@@ -157,8 +157,8 @@ public class HomeSectionFragmentTest {
     @Test
     public void aSecondTapCancelsTheRecording() {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Button button = (Button) activity.findViewById(R.id.button);
-        ProgressBar bar = (ProgressBar) activity.findViewById(R.id.progressBar);
+        Button button = activity.findViewById(R.id.button);
+        ProgressBar bar = activity.findViewById(R.id.progressBar);
 
         button.performClick();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);

@@ -27,7 +27,7 @@ public class MainActivityTest {
     @Test
     public void startsOnHomeAndMovesBetweenTheTabs() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        ViewPager pager = activity.findViewById(R.id.pager);
 
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("HOME", pager.getAdapter().getPageTitle(0));
@@ -38,7 +38,7 @@ public class MainActivityTest {
 
         pager.setCurrentItem(2, false);
         ShadowLooper.idleMainLooper();
-        WebView about = (WebView) activity.findViewById(R.id.webViewAbout);
+        WebView about = activity.findViewById(R.id.webViewAbout);
         assertEquals("http://babysounds.example/about.html", shadowOf(about).getLastLoadedUrl());
         assertTrue(tracked(AboutSectionFragment.class));
 
