@@ -38,9 +38,6 @@ class S3Uploader {
         } catch (Exception e) {
             return;
         }
-
-        return;
-
     }
 
     public static void ensureStoppedState() {
