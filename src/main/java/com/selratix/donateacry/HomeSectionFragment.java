@@ -63,7 +63,7 @@ public class HomeSectionFragment extends Fragment {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String keyhash = new String(Base64.encode(md.digest(), 0));
+                String keyhash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.e("hash key", keyhash);
             }
         } catch (PackageManager.NameNotFoundException e1) {
